@@ -1,0 +1,22 @@
+// Host stand-in (stubs/): an item's data components.
+package net.minecraft.core.component;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class DataComponentMap {
+    private final Map<DataComponentType<?>, Object> values = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<T> type) {
+        return (T) values.get(type);
+    }
+
+    public <T> void set(DataComponentType<T> type, T value) {
+        values.put(type, value);
+    }
+
+    public boolean has(DataComponentType<?> type) {
+        return values.containsKey(type);
+    }
+}

@@ -1,0 +1,7 @@
+// Host stand-in (stubs/): what hovering a chat text shows.
+package net.minecraft.network.chat;
+
+public interface HoverEvent {
+    record ShowText(Component value) implements HoverEvent {
+    }
+}

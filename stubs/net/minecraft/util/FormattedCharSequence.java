@@ -1,0 +1,5 @@
+// Host stand-in (stubs/): one laid-out line of text.
+package net.minecraft.util;
+
+public record FormattedCharSequence(String text) {
+}

@@ -1,0 +1,19 @@
+// Host stand-in (stubs/): a stack of one item.
+package net.minecraft.world.item;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(null);
+    private final Item item;
+
+    public ItemStack(Item item) {
+        this.item = item;
+    }
+
+    public Item getItem() {
+        return item == null ? Items.AIR : item;
+    }
+
+    public boolean isEmpty() {
+        return item == null || item == Items.AIR;
+    }
+}

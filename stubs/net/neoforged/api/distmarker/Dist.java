@@ -1,0 +1,7 @@
+// Loader stand-in (stubs/): the physical side.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}
