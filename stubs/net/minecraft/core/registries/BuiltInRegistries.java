@@ -1,4 +1,4 @@
-// Host stand-in (stubs/): the game's built-in registries, holding the few vanilla entries the stand-in needs.
+// Host stand-in (stubs/): the game's built-in registries, holding the vanilla empty fluid.
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
@@ -6,9 +6,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 
@@ -21,8 +19,6 @@ public final class BuiltInRegistries {
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = new Registry<>("creative_mode_tab");
 
     static {
-        Registry.register(BLOCK, "minecraft:air", Blocks.AIR);
-        Registry.register(ITEM, "minecraft:air", Items.AIR);
         Registry.register(FLUID, "minecraft:empty", Fluids.EMPTY);
     }
 

@@ -27,7 +27,7 @@ public final class ModConfigSpec {
             save();
             return;
         }
-        try (CommentedFileConfig config = CommentedFileConfig.of(file)) {
+        try (CommentedFileConfig config = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build()) {
             config.load();
             for (ConfigValue<?> value : values) {
                 value.read(config.get(value.path));
@@ -45,7 +45,7 @@ public final class ModConfigSpec {
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
-        try (CommentedFileConfig config = CommentedFileConfig.of(file)) {
+        try (CommentedFileConfig config = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build()) {
             for (ConfigValue<?> value : values) {
                 config.set(value.path, value.get());
                 config.setComment(value.path, value.comment);
