@@ -14,9 +14,10 @@ public final class QuickFixHintResolver {
     /**
      * Only the namespace segment must be lowercase; later segments allow uppercase, so a wrongly
      * cased filename still shows up as a target. The extension is optional. Example:
-     * "assets/mymod/models/item/gear.json". A match stops at a space, quote or semicolon.
+     * "assets/mymod/models/item/gear.json". A match stops at a space, quote or semicolon, and
+     * does not end on the full stop of a sentence.
      */
-    private static final Pattern RESOURCE_PATH = Pattern.compile("(?:assets|data)/[a-z0-9_.-]+/[A-Za-z0-9_./-]+(?:\\.(?:json|png))?");
+    private static final Pattern RESOURCE_PATH = Pattern.compile("(?:assets|data)/[a-z0-9_.-]+/[A-Za-z0-9_./-]*[A-Za-z0-9_/-](?:\\.(?:json|png))?");
     /**
      * Needs a known prefix and then at least two dot-separated parts, for example
      * "item.mymod.gear".
