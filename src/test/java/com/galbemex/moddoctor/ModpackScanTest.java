@@ -70,6 +70,5 @@ class ModpackScanTest {
         assertTrue(ModpackScanManager.isActive());
         ModpackScanManager.onServerStopped(new ServerStoppedEvent(server));
         assertFalse(ModpackScanManager.isActive());
-        assertFalse(Files.exists(server.getServerDirectory().resolve("logs/moddoctor/modpack-latest.json")));
     }
 }

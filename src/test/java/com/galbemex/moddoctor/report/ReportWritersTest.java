@@ -63,7 +63,7 @@ class ReportWritersTest {
         JsonObject finding = plainmod.getAsJsonArray("findings").get(0).getAsJsonObject();
         assertEquals("MD-LANG-001", finding.get("ruleId").getAsString());
         assertEquals("WARNING", finding.get("severity").getAsString());
-        // Its target is left unchecked: it reads "assets/plainmod/lang/en_us.json." (trailing dot).
-        assertEquals("TRANSLATION_FILE", finding.getAsJsonObject("quickFix").get("kind").getAsString());
+        // The target is the file alone, without the full stop of the sentence it was taken from.
+        assertEquals("assets/plainmod/lang/en_us.json", finding.getAsJsonObject("quickFix").get("target").getAsString());
     }
 }
