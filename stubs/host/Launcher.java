@@ -178,6 +178,7 @@ public final class Launcher {
             Path file = gameDirectory.resolve("screenshots").resolve("screen-" + (++screenshots) + ".png");
             Files.createDirectories(file.getParent());
             ImageIO.write(graphics.image(), "png", file.toFile());
+            Files.write(file.resolveSibling("screen-" + screenshots + ".txt"), graphics.texts());
             System.out.println("Screen: " + screen.getClass().getSimpleName() + " -> " + file);
         } catch (Exception exception) {
             System.out.println("[failure] could not render the screen: " + exception);

@@ -1,10 +1,12 @@
 // Host stand-in (stubs/) for the renderer: paints fills, outlines and text into an image, so a
-// screen can be saved as a PNG and looked at.
+// screen can be saved as a PNG and looked at; the text drawn is kept, in order, to be read back.
 package net.minecraft.client.gui;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
@@ -12,6 +14,7 @@ import net.minecraft.util.FormattedCharSequence;
 public class GuiGraphicsExtractor {
     private final BufferedImage image;
     private final Graphics2D graphics;
+    private final List<String> texts = new ArrayList<>();
 
     public GuiGraphicsExtractor(int width, int height) {
         image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -22,6 +25,11 @@ public class GuiGraphicsExtractor {
 
     public BufferedImage image() {
         return image;
+    }
+
+    /** The text drawn so far, one entry per call, in drawing order. */
+    public List<String> texts() {
+        return List.copyOf(texts);
     }
 
     /** Fills the box between two corners with an ARGB colour. */
@@ -39,6 +47,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+        texts.add(text);
         if (shadow) {
             graphics.setColor(new Color(0x3F3F3F));
             graphics.drawString(text, x + 1, y + 9);
