@@ -346,12 +346,12 @@ public final class ModDoctorResultsScreen extends Screen {
         this.detailScrollPixels = clamp(this.detailScrollPixels, 0, this.detailMaxScrollPixels);
 
         final int top = contentY;
-        final int bottom = this.detailTop + this.detailHeight - DETAIL_PADDING;
+        final int bottom = contentY + visibleHeight;
         int y = contentY - this.detailScrollPixels;
 
         for (final DetailRenderLine line : lines) {
             final int lineBottom = y + line.height();
-            if (lineBottom >= top && y < bottom && line.text() != null) {
+            if (y >= top && lineBottom <= bottom && line.text() != null) {
                 graphics.text(this.font, line.text(), contentX, y, line.color(), line.shadow());
             }
             y += line.height();
