@@ -111,7 +111,7 @@ class ClientModeTest {
 
         TestHost.Run dedicated = TestHost.launch(game, List.of(), path, "/moddoctor openlogs\nstop\n");
         assertHas(dedicated.output(), "[failure] Mod Doctor: logs are stored on the server at " + reports + ".");
-        assertEquals("", opened(bin));
+        assertFalse(Files.exists(bin.resolve("opened.txt")));
 
         TestHost.Run client = TestHost.launch(game, List.of(), path, "/moddoctor openlogs\nstop\n", "--client");
         assertFalse(client.output().contains("[failure]"), client.output());
