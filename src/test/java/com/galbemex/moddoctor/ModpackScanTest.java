@@ -22,11 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 class ModpackScanTest {
     @Test
     void batchScanRunsOverTicksToItsReport(@TempDir Path game) throws Exception {
-        TestHost.Run run = TestHost.start(game, List.of())
-                .send("/moddoctor scan\n")
-                .await("Report saved: logs/moddoctor/modpack-latest.txt")
-                .send("stop\n")
-                .finish();
+        TestHost.Run run = TestHost.launch(game, List.of(),
+                "/moddoctor scan\n#await Report saved: logs/moddoctor/modpack-latest.txt\nstop\n");
 
         String output = run.output();
         assertTrue(output.contains("Queued 6 loaded mods."), output);

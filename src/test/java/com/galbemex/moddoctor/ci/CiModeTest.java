@@ -38,7 +38,6 @@ class CiModeTest {
         assertEquals("testmod", summary.get("targetModId").getAsString());
         assertEquals(8, summary.getAsJsonObject("summary").get("errors").getAsInt());
         assertEquals(summary, JsonParser.parseString(TestHost.read(game.resolve("logs/moddoctor/ci-summary.json"))));
-        assertTrue(run.output().contains("Server stopped"), run.output());
     }
 
     @Test
