@@ -22,7 +22,7 @@ public final class ReloadableServerRegistries {
             try (Reader reader = resource.openAsReader()) {
                 JsonElement root = JsonParser.parseReader(reader);
                 if (root.isJsonObject()) {
-                    lootTables.put(id, new LootTable(root.getAsJsonObject()));
+                    lootTables.put(id, new LootTable());
                     return;
                 }
             } catch (Exception ignored) {

@@ -15,8 +15,4 @@ public final class DataComponentMap {
     public <T> void set(DataComponentType<T> type, T value) {
         values.put(type, value);
     }
-
-    public boolean has(DataComponentType<?> type) {
-        return values.containsKey(type);
-    }
 }
