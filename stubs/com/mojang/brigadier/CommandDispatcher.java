@@ -24,17 +24,20 @@ public class CommandDispatcher<S> {
         return root.getChildren().containsKey(words[0]);
     }
 
-    /** Literals are matched before arguments; a line that stops short of a command is refused. */
+    /**
+     * Literals are matched before arguments, among the nodes the source may use; a line that stops
+     * short of a command is refused.
+     */
     public int execute(String input, S source) throws CommandSyntaxException {
         String line = input.trim();
         CommandNode<S> node = root;
         Map<String, Object> arguments = new HashMap<>();
         for (String word : line.isEmpty() ? new String[0] : line.split("\\s+")) {
             CommandNode<S> next = node.getChildren().get(word);
-            if (next == null || next.getType() != null) {
+            if (next == null || next.getType() != null || !next.canUse(source)) {
                 next = null;
                 for (CommandNode<S> child : node.getChildren().values()) {
-                    if (child.getType() != null) {
+                    if (child.getType() != null && child.canUse(source)) {
                         arguments.put(child.getName(), child.getType().parse(word));
                         next = child;
                         break;

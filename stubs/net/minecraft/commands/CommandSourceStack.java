@@ -1,5 +1,6 @@
-// Host stand-in (stubs/): who runs a command; what a command sends is printed, failures marked
-// apart and a link's click command shown beside its text.
+// Host stand-in (stubs/): who runs a command, with its permission level (4, the server's own, unless
+// lowered); what a command sends is printed, failures marked apart and a link's click command shown
+// beside its text.
 package net.minecraft.commands;
 
 import java.util.function.Supplier;
@@ -11,9 +12,23 @@ import net.minecraft.server.level.ServerLevel;
 
 public class CommandSourceStack {
     private final MinecraftServer server;
+    private final int permissionLevel;
 
     public CommandSourceStack(MinecraftServer server) {
+        this(server, 4);
+    }
+
+    private CommandSourceStack(MinecraftServer server, int permissionLevel) {
         this.server = server;
+        this.permissionLevel = permissionLevel;
+    }
+
+    public CommandSourceStack withPermission(int permissionLevel) {
+        return new CommandSourceStack(server, permissionLevel);
+    }
+
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
     }
 
     public MinecraftServer getServer() {

@@ -1,11 +1,15 @@
-// Host stand-in (stubs/): command builders over CommandSourceStack.
+// Host stand-in (stubs/): command builders over CommandSourceStack, and permission requirements.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
+import java.util.function.Predicate;
+
 public final class Commands {
+    public static final int LEVEL_GAMEMASTERS = 2;
+
     private Commands() {
     }
 
@@ -15,5 +19,9 @@ public final class Commands {
 
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    public static Predicate<CommandSourceStack> hasPermission(int level) {
+        return source -> source.hasPermission(level);
     }
 }

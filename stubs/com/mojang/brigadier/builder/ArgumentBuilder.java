@@ -1,4 +1,4 @@
-// Brigadier stand-in (stubs/): builds a command node with its children and command.
+// Brigadier stand-in (stubs/): builds a command node with its children, command and requirement.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
@@ -6,10 +6,12 @@ import com.mojang.brigadier.tree.CommandNode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
     private Command<S> command;
+    private Predicate<S> requirement = source -> true;
 
     protected abstract T getThis();
 
@@ -25,8 +27,14 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return getThis();
+    }
+
     public CommandNode<S> build() {
         CommandNode<S> node = createNode(command);
+        node.setRequirement(requirement);
         for (ArgumentBuilder<S, ?> argument : arguments) {
             node.addChild(argument.build());
         }

@@ -1,4 +1,5 @@
-// Brigadier stand-in (stubs/): a node of the command tree, a literal word or an argument.
+// Brigadier stand-in (stubs/): a node of the command tree, a literal word or an argument, usable
+// only by sources that meet its requirement.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
@@ -6,11 +7,13 @@ import com.mojang.brigadier.arguments.ArgumentType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public final class CommandNode<S> {
     private final String name;
     private final ArgumentType<?> type;
     private Command<S> command;
+    private Predicate<S> requirement = source -> true;
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
 
     /** type is null for a literal. */
@@ -30,6 +33,14 @@ public final class CommandNode<S> {
 
     public Command<S> getCommand() {
         return command;
+    }
+
+    public void setRequirement(Predicate<S> requirement) {
+        this.requirement = requirement;
+    }
+
+    public boolean canUse(S source) {
+        return requirement.test(source);
     }
 
     public Map<String, CommandNode<S>> getChildren() {

@@ -36,6 +36,7 @@ public final class ModDoctorCommands {
     public static void registerCommands(RegisterCommandsEvent event) {
         event.getDispatcher().register(
                 Commands.literal("moddoctor")
+                        .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.literal("scan")
                                 .executes(ModDoctorCommands::runModpackScan)
                                 .then(Commands.argument("modid", StringArgumentType.word())
