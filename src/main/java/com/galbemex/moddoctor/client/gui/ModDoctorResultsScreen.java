@@ -1,5 +1,6 @@
 package com.galbemex.moddoctor.client.gui;
 
+import com.galbemex.moddoctor.ModDoctor;
 import com.galbemex.moddoctor.client.report.ClientScanReport;
 import com.galbemex.moddoctor.client.report.ClientScanReportLoader;
 
@@ -290,6 +291,8 @@ public final class ModDoctorResultsScreen extends Screen {
                 this.minecraft.player.sendSystemMessage(Component.literal(
                         "Mod Doctor: could not open logs/moddoctor. " + (message == null ? "" : message)
                 ));
+            } else {
+                ModDoctor.LOGGER.error("Mod Doctor: could not open logs/moddoctor.", exception);
             }
         }
     }
@@ -355,7 +358,7 @@ public final class ModDoctorResultsScreen extends Screen {
                 graphics.text(this.font, line.text(), contentX, y, line.color(), line.shadow());
             }
             y += line.height();
-            // Stops once past the panel bottom; later lines cannot be visible.
+            // Stops once past the viewport bottom; later lines cannot be visible.
             if (y > bottom) {
                 break;
             }
