@@ -1,5 +1,8 @@
 package com.galbemex.moddoctor.scan;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -169,10 +172,10 @@ public final class GeneratedResourceIndex {
         // Comparing parsed trees ignores whitespace and object key order. Array order still
         // counts.
         try {
-            com.google.gson.JsonElement generatedJson =
-                    com.google.gson.JsonParser.parseString(new String(generatedBytes, StandardCharsets.UTF_8));
-            com.google.gson.JsonElement runtimeJson =
-                    com.google.gson.JsonParser.parseString(new String(runtimeBytes, StandardCharsets.UTF_8));
+            JsonElement generatedJson =
+                    JsonParser.parseString(new String(generatedBytes, StandardCharsets.UTF_8));
+            JsonElement runtimeJson =
+                    JsonParser.parseString(new String(runtimeBytes, StandardCharsets.UTF_8));
             return generatedJson.equals(runtimeJson);
         } catch (RuntimeException ignored) {
             return false;
@@ -180,7 +183,7 @@ public final class GeneratedResourceIndex {
     }
 
     private static boolean isJsonLike(String path) {
-        String lower = path.toLowerCase(java.util.Locale.ROOT);
+        String lower = path.toLowerCase(Locale.ROOT);
         // .mcmeta files hold JSON, so they get the same semantic comparison.
         return lower.endsWith(".json") || lower.endsWith(".mcmeta");
     }

@@ -63,7 +63,7 @@ public record PackagedRecipeIndex(List<RecipeDocument> recipes) {
             }
         });
         // Sorting by id string makes the order independent of the visiting order.
-        documents.sort(java.util.Comparator.comparing(document -> document.id().toString()));
+        documents.sort(Comparator.comparing(document -> document.id().toString()));
         return new PackagedRecipeIndex(documents);
     }
 

@@ -21,7 +21,7 @@ public record RecipeRuntimeIndex(List<RecipeHolder<?>> recipes) {
     public static RecipeRuntimeIndex capture(ScanContext context) {
         List<RecipeHolder<?>> recipes = context.source().getLevel().recipeAccess().recipeMap().values().stream()
                 .filter(holder -> context.targetModId().equals(holder.id().identifier().getNamespace()))
-                .sorted(java.util.Comparator.comparing(holder -> holder.id().identifier().toString()))
+                .sorted(Comparator.comparing(holder -> holder.id().identifier().toString()))
                 .toList();
         return new RecipeRuntimeIndex(recipes);
     }
