@@ -90,8 +90,7 @@ public final class ModDoctorCommands {
         if (reportFiles != null) {
             source.sendSuccess(() -> Component.literal("Report saved: logs/moddoctor/latest.txt").withStyle(ChatFormatting.DARK_GRAY), false);
         } else {
-            String failure = reportFailure;
-            source.sendFailure(Component.literal("Mod Doctor could not write the scan report: " + failure));
+            source.sendFailure(Component.literal("Mod Doctor could not write the scan report: " + reportFailure));
         }
 
         // The link appears only on an integrated server and only after the report was written,

@@ -99,7 +99,7 @@ public final class BlockItemRelationshipRule implements ModDoctorRule {
                         "A matching BlockItem exists, but Block#asItem() resolves to no item.",
                         "Block id=" + blockId
                                 + ", matching BlockItem=" + sameIdItemId
-                                + ", Block#asItem()=" + "minecraft:air",
+                                + ", Block#asItem()=minecraft:air",
                         "Verify the direct block/item registration for " + blockId + "."));
                 continue;
             }
